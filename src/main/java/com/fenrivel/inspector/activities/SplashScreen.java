@@ -1,0 +1,58 @@
+package com.fenrivel.inspector.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.fenrivel.inspector.util.ExPreferences;
+
+public class SplashScreen extends Activity {
+	private Thread mSplashThread;
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.splash);
+		final Activity screen = this; 
+		
+		// Waits about one second off the UI thread, then routes: a null or empty user id goes to
+		// LoginScreen, anything else to ContentTab.
+		mSplashThread = new Thread(){
+			@Override
+			public void run() {
+				try {
+					synchronized (this) {
+						// Wait given period of time
+						wait(1000);
+					}
+				} catch (InterruptedException e) {
+					// An interrupted wait is only logged; routing still goes ahead.
+					Log.e("inspector", e.getLocalizedMessage());
+				}
+				// Finished first so Back from the next screen does not return to the splash.
+				SplashScreen.this.finish();
+
+				ExPreferences pre = ExPreferences.getInstance(getApplicationContext());
+				String sessionId = pre.getUserId();
+				try {
+					if(sessionId == null || sessionId.length() == 0){
+						// Run next activity
+						Intent intent = new Intent();
+						intent.setClass(screen, LoginScreen.class);
+						startActivity(intent);
+					} else {
+						Intent intent = new Intent();
+						intent.setClass(screen, ContentTab.class);
+						startActivity(intent);
+					}
+				} catch (Exception e) {
+					Intent intent = new Intent();
+					intent.setClass(screen, LoginScreen.class);
+					startActivity(intent);
+				}
+			}
+		};
+		mSplashThread.start();
+		
+	}
+}

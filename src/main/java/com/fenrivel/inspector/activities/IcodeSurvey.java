@@ -26,9 +26,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import com.fenrivel.inspector.R;
 import com.fenrivel.inspector.model.Answer;
 import com.fenrivel.inspector.model.Question;
+import com.fenrivel.inspector.services.BusinessService;
 import com.fenrivel.inspector.services.ServiceManager;
 import com.fenrivel.inspector.util.Common;
 import com.fenrivel.inspector.util.Constants;
@@ -409,7 +409,7 @@ public class IcodeSurvey extends Activity {
 		} catch (JSONException e1) {
 		}
 
-		ServiceManager service = ServiceManager.getService(getApplicationContext());
+		BusinessService service = ServiceManager.getService(getApplicationContext());
 		final JSONObject result = service.surveyIcode(getApplicationContext(), sessionId, icode, listAnswersJson,
 				feedbackJson);
 		progressDialog.dismiss();
@@ -592,7 +592,9 @@ public class IcodeSurvey extends Activity {
 	}
 
 	/**
-	 * Steps forward over questions whose enabled flag is false. Returns listQuestions.size() when
+	 * Steps forward over questions whose enabled flag is false; a question whose parent answer lies
+	 * in no enabled question (a follow-up under a skipped question) is disabled first. Returns
+	 * listQuestions.size() when
 	 * no later question is enabled, which nextQuestion takes as the signal to submit.
 	 */
 	private int getNextQuestionNumber() {
@@ -602,7 +604,7 @@ public class IcodeSurvey extends Activity {
 			questionNumber++;
 
 			if (questionNumber < listQuestions.size()) {
-				if (checkQuestionParentWasChecked(questionNumber)) {
+				if (!checkQuestionParentWasChecked(questionNumber)) {
 					listQuestions.get(questionNumber).setQuestionParentWasChecked(false);
 				}
 			}

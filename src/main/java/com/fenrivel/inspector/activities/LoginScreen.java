@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fenrivel.inspector.services.BusinessService;
 import com.fenrivel.inspector.services.ServiceManager;
 import com.fenrivel.inspector.util.Common;
 import com.fenrivel.inspector.util.ExPreferences;
@@ -59,7 +60,7 @@ public class LoginScreen extends Activity {
 								String passMD5 = Common.md5(passwdVal);
 
 								// call server
-								ServiceManager sManager = ServiceManager.getService(LoginScreen.this.getApplicationContext());
+								BusinessService sManager = ServiceManager.getService(LoginScreen.this.getApplicationContext());
 								JSONObject jsonObject = sManager.authenticate(LoginScreen.this.getApplicationContext(), idVal, passMD5);  
 								if (jsonObject != null) {
 									try { 

@@ -165,7 +165,7 @@ public class SurveyList extends ListActivity {
 		}
 	}
 
-	private void startHistoryActivity() {
+	public void startHistoryActivity(View view) {
 		TabGroupActvity parent = (TabGroupActvity) getParent();
 		Intent intent = new Intent(parent, SurveyHistory.class);
 		parent.startChildActivity(SurveyHistory.class.getName(), intent);

@@ -62,7 +62,7 @@ public abstract class AppHarness {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
-				fail("timed out");
+				fail("timed out, last toast: " + ShadowToast.getTextOfLatestToast());
 			}
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -25,12 +25,18 @@ public class StartAndAccountTest extends AppHarness {
 		assertEquals(ContentTab.class.getName(), waitForStarted().getComponent().getClassName());
 	}
 
-	@Test
-	public void loginStoresUserAndOpensMainScreen() throws Exception {
+	/** Types anna's username and the password on the login screen and logs in. */
+	private LoginScreen logIn(String password) {
 		LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
 		setText(login, R.id.login_id, "anna");
-		setText(login, R.id.passwd, "secret1");
+		setText(login, R.id.passwd, password);
 		click(login, R.id.btnLogin);
+		return login;
+	}
+
+	@Test
+	public void loginStoresUserAndOpensMainScreen() throws Exception {
+		logIn("secret1");
 
 		assertEquals(ContentTab.class.getName(), waitForStarted().getComponent().getClassName());
 		assertTrue(pre.isAuthenticated());
@@ -40,10 +46,7 @@ public class StartAndAccountTest extends AppHarness {
 
 	@Test
 	public void loginRefusesWrongPasswordAndEmptyFields() throws Exception {
-		LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
-		setText(login, R.id.login_id, "anna");
-		setText(login, R.id.passwd, "wrong");
-		click(login, R.id.btnLogin);
+		LoginScreen login = logIn("wrong");
 		waitForToast(R.string.login_screen_err_incorrect);
 		assertEquals("", text(login, R.id.passwd));
 		assertTrue(!pre.isAuthenticated());

@@ -5,13 +5,12 @@ import android.content.Context;
 import com.fenrivel.inspector.util.Common;
 
 /**
- * Base of the web service clients; keeps the context it was built with.
+ * Base of the web service clients. Each call takes the context it runs with, so the one given here
+ * is not kept.
  */
 public class BaseService {
-	protected Context mContext;
 
 	public BaseService(Context context) {
-		mContext = context;
 	}
 
 	public static boolean isConnect(Context context) {

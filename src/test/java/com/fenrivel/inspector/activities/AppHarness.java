@@ -1,5 +1,6 @@
 package com.fenrivel.inspector.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,7 @@ public abstract class AppHarness {
 	/** Opens the scanner that the group was asked to start and shows it the code. */
 	protected static CaptureActivity scan(TabGroupActvity group, String code) throws Exception {
 		Intent intent = shadow(group).peekNextStartedActivityForResult().intent;
+		assertEquals(CaptureActivity.class.getName(), intent.getComponent().getClassName());
 		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
 		showCode(capture, code);
 		return capture;

@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PanelServer implements HttpHandler {
+public class PanelServer {
 
 	static class Member {
 		String username, passwordMd5, firstName, lastName, email;
@@ -154,8 +154,7 @@ public class PanelServer implements HttpHandler {
 		}
 	}
 
-	@Override
-	public synchronized void handle(HttpExchange exchange) throws IOException {
+	synchronized void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath().substring(1);
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		try {

@@ -129,14 +129,15 @@ public class PanelServer {
 
 	/**
 	 * The survey of an iCode: q2 follows "By phone" of q1, the text question q3 follows "Drinks" of
-	 * q2, and q4 follows "Online" of q1.
+	 * q2, q4 follows "Online" of q1, and q5, like q1, has no parent answer (sent as JSON null).
 	 */
 	private static JSONArray orderSurvey() {
 		return new JSONArray(Arrays.asList(
-				question("q1", "SINGLE_SEL", "How did you order?", "", false, "a11", "By phone", "a12", "Online"),
+				question("q1", "SINGLE_SEL", "How did you order?", null, false, "a11", "By phone", "a12", "Online"),
 				question("q2", "MULTI_SEL", "What did you order?", "a11", false, "a21", "Food", "a22", "Drinks"),
 				question("q3", "TEXT", "How were the drinks?", "a22", false),
-				question("q4", "SELECTBOX", "Which website?", "a12", true, "a41", "Our shop", "a42", "Another shop")));
+				question("q4", "SELECTBOX", "Which website?", "a12", true, "a41", "Our shop", "a42", "Another shop"),
+				question("q5", "SINGLE_SEL", "Would you order again?", null, false, "a51", "Yes", "a52", "No")));
 	}
 
 	private static JSONObject question(String id, String type, String value, String parent, boolean optional,
@@ -147,8 +148,8 @@ public class PanelServer {
 				list.put(new JSONObject().put("ap_id", answers[i]).put("ap_value", answers[i + 1]));
 			}
 			return new JSONObject().put("qs_id", id).put("qs_an_type", type).put("qs_value", value)
-					.put("qs_descr", "").put("qt_optional", optional).put("qt_parent_answer", parent)
-					.put("Answer", list);
+					.put("qs_descr", "").put("qt_optional", optional)
+					.put("qt_parent_answer", parent == null ? JSONObject.NULL : parent).put("Answer", list);
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}

@@ -255,7 +255,7 @@ public class IcodeSurvey extends Activity {
 				question.setQuestionDescription(questionJson.getString("qs_descr"));
 				question.setQuestionOptional(questionJson.getBoolean("qt_optional"));
 
-				if (questionJson.getString("qt_parent_answer") == null) {
+				if (questionJson.isNull("qt_parent_answer")) {
 					question.setQuestionParentID("");
 					question.setQuestionParentWasChecked(true);
 				} else {
@@ -616,7 +616,8 @@ public class IcodeSurvey extends Activity {
 
 	/**
 	 * True only when an earlier question owns an answer whose id equals this question's parent id
-	 * and that owning question is itself enabled. A question with no parent id gives false.
+	 * and that owning question is itself enabled. A question with no parent id stands on its own and
+	 * gives true.
 	 */
 	private boolean checkQuestionParentWasChecked(int questionNumber) {
 		String parentId = listQuestions.get(questionNumber).getQuestionParentID();
@@ -634,7 +635,7 @@ public class IcodeSurvey extends Activity {
 				}
 			}
 		} else {
-			return false;
+			return true;
 		}
 		return false;
 	}

@@ -74,6 +74,13 @@ public class IcodeTest extends AppHarness {
 		list.performItemClick(null, position, position);
 	}
 
+	/** The survey's last question has no parent answer, so it shows whatever was ticked before. */
+	private static void answerLastQuestion(IcodeSurvey survey) {
+		assertEquals("Would you order again?", text(survey, R.id.icode_question));
+		tick(survey, 0);
+		click(survey, R.id.next_button);
+	}
+
 	@Test
 	public void typedIcodeOpensReportWithItsQuestion() throws Exception {
 		IcodeUpdateInfo info = report("1234567");
@@ -163,6 +170,7 @@ public class IcodeTest extends AppHarness {
 		setText(survey, survey.viewFlipper.getDisplayedChild() == 0 ? R.id.answer_text_first
 				: R.id.answer_text_second, "Cold");
 		click(survey, R.id.next_button);
+		answerLastQuestion(survey);
 		Thank thank = child(group, Thank.class);
 		assertEquals("You earned 40 points.", text(thank, R.id.survey_thanks_message_note));
 		assertEquals(160, (int) pre.getUserTotalBonus());
@@ -182,6 +190,7 @@ public class IcodeTest extends AppHarness {
 		click(survey, R.id.next_button);
 		assertEquals("Which website?", text(survey, R.id.icode_question));
 		click(survey, R.id.next_button);
+		answerLastQuestion(survey);
 		child(group, Thank.class);
 	}
 

@@ -90,31 +90,36 @@ public class SurveyList extends ListActivity {
 	}
 
 	/**
-	 * Called from doInBackground, so it runs off the UI thread; the offline toast is therefore
-	 * posted through runOnUiThread.
+	 * Called from doInBackground, so it runs off the UI thread; the list change and the offline
+	 * toast are therefore posted through runOnUiThread.
 	 */
 	private void fetchSurveyOperations() {
 		Log.i("android", "fetch Survey Operations");
 		if (Common.isConnect(getApplicationContext())) {
 			ExPreferences pre = ExPreferences
 					.getInstance(getApplicationContext());
-			JSONArray jsonArray = ServiceManager.getService(
+			final JSONArray jsonArray = ServiceManager.getService(
 					getApplicationContext()).getOperations(
 					getApplicationContext(), pre.getUserSessionId());
 			// A null or empty array leaves the previous list untouched; only a non-empty result
-			// replaces it.
+			// replaces it, on the UI thread, together with the adapter's notification.
 			if (jsonArray != null && jsonArray.length() > 0) {
-				operationsList.clear();
-				try {
-					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject operation = (JSONObject) jsonArray.get(i);
-						if (operation != null) {
-							operationsList.add(operation);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						operationsList.clear();
+						try {
+							for (int i = 0; i < jsonArray.length(); i++) {
+								JSONObject operation = (JSONObject) jsonArray.get(i);
+								if (operation != null) {
+									operationsList.add(operation);
+								}
+							}
+						} catch (JSONException e) {
+							Log.e("inspector", e.getLocalizedMessage());
 						}
+						adapter.notifyDataSetChanged();
 					}
-				} catch (JSONException e) {
-					Log.e("inspector", e.getLocalizedMessage());
-				}
+				});
 			}
 		} else {
 			runOnUiThread(new Runnable() {

@@ -13,17 +13,28 @@ import android.widget.TextView;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class SurveyTest extends AppHarness {
 
 	private SurveyList openList() throws Exception {
 		login("anna", "secret1");
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
 		SurveyGroup group = group(SurveyGroup.class);
 		SurveyList list = child(group, SurveyList.class);
+		Thread fetch = new Thread(tasks.get(0));
+		fetch.start();
+		fetch.join();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		// The fetch is back, but the list changes only on the UI thread.
+		assertEquals(0, list.operationsList.size());
 		waitFor(() -> list.operationsList.size() == 2 && list.findViewById(R.id.survey_header).getVisibility() == View.GONE);
 		return list;
 	}

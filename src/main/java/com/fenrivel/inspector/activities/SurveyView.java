@@ -82,9 +82,9 @@ public class SurveyView extends Activity {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				// isCallingBack is only ever set to true, so every page that finishes after the
-				// callback calls setData again.
+				// isCallingBack is cleared here, so only the callback page credits the bonus.
 				if (isCallingBack) {
+					isCallingBack = false;
 					Log.i("inspector", "Call back successfully");
 					setData();
 					findViewById(R.id.linearThanks).setVisibility(View.VISIBLE);

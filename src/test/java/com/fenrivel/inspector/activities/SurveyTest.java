@@ -76,6 +76,7 @@ public class SurveyTest extends AppHarness {
 		WebViewClient client = shadowOf(webView).getWebViewClient();
 		client.shouldOverrideUrlLoading(webView, link.group(1));
 		client.onPageFinished(webView, link.group(1));
+		client.onPageFinished(webView, link.group(1));
 
 		assertEquals(View.VISIBLE, view.findViewById(R.id.linearThanks).getVisibility());
 		assertEquals(150, (int) pre.getUserTotalBonus());

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 public class QRCodeScreen extends Activity {
 	public static final int QR_SCREEN_RESULT_CODE = 2012;
-	private static String operationId;
-	private static String surveyType;
+	private String operationId;
+	private String surveyType;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -92,9 +93,13 @@ public class SurveyTest extends AppHarness {
 		QRCodeScreen screen = child(group, QRCodeScreen.class);
 		assertEquals("In-store survey", text(screen, R.id.qrcode_survey_title));
 		assertEquals("Scan the code at the till to start.", text(screen, R.id.qrcode_survey_description));
+		SurveyGroup other = group(SurveyGroup.class);
+		other.startChildActivity(QRCodeScreen.class.getName(),
+				new Intent(other, QRCodeScreen.class).putExtra("id", "9").putExtra("code_type", "QR_CODE"));
 		click(screen, R.id.btn_qr_scan);
 
 		CaptureActivity capture = scan(group, "STORE-0001");
+		assertEquals("2", capture.getIntent().getStringExtra("id"));
 		waitForToast(R.string.qrcode_err_code_is_not_valid);
 		assertTrue(!capture.isFinishing());
 		showCode(capture, "STORE-4711");

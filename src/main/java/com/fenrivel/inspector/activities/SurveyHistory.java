@@ -53,6 +53,7 @@ public class SurveyHistory extends ListActivity{
 	    adapter = new HistoryArrayAdapter(getParent(), listHistory);
 	    setListAdapter(adapter);
 	    
+	    listHistory.addAll(ServiceManager.getService(getApplicationContext()).getListHistory());
 	    loadAdapterData();
 	}
 	
@@ -67,13 +68,11 @@ public class SurveyHistory extends ListActivity{
 	 * Load data to the adapter to display
 	 */
 	private void loadAdapterData() {
-		// Runs on the UI thread; it also fetches getListHistory itself and appends that result
-		// before copying the whole list into the adapter.
+		// Runs on the UI thread and copies the whole list into the adapter; the callers fetch and
+		// append the history.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				final List<History> result = ServiceManager.getService(getApplicationContext()).getListHistory();
-				listHistory.addAll(result);
 				// The copy is taken before the adapter is cleared, so the entries survive even if
 				// the adapter is backed by listHistory.
 				new AdapterHelper().update(adapter, new ArrayList<Object>(listHistory));

@@ -116,11 +116,11 @@ public class SurveyTest extends AppHarness {
 		click(list, R.id.list_button);
 		SurveyHistory history = child((TabGroupActvity) list.getParent(), SurveyHistory.class);
 		int shown = history.getListAdapter().getCount();
-		assertTrue(shown > 0);
+		assertEquals(10, shown);
 		assertEquals("History 0", ((TextView) history.getListAdapter().getView(0, null, history.getListView())
 				.findViewById(R.id.history_description)).getText().toString());
 		history.getListView().getAdapter().getView(shown, null, history.getListView()).findViewById(R.id.load_more)
 				.performClick();
-		assertTrue(history.getListAdapter().getCount() > shown);
+		assertEquals(20, history.getListAdapter().getCount());
 	}
 }

@@ -258,7 +258,7 @@ public class IcodeUpdateInfo extends Activity {
 		} else {
 			progressDialog.dismiss();
 			Toast.makeText(getApplicationContext(),
-					getString(R.string.information_required), 3000).show();
+					getString(R.string.information_required), Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -88,7 +88,7 @@ public class LoginScreen extends Activity {
 											LoginScreen.this.runOnUiThread(new Runnable() { 
 												@Override
 												public void run() { 
-													Toast toast = Toast.makeText(LoginScreen.this.getApplicationContext(), toastMessage, 5000);
+													Toast toast = Toast.makeText(LoginScreen.this.getApplicationContext(), toastMessage, Toast.LENGTH_LONG);
 													toast.show(); 
 													passwd.setText("");
 												}
@@ -99,7 +99,7 @@ public class LoginScreen extends Activity {
 										LoginScreen.this.runOnUiThread(new Runnable() { 
 											@Override
 											public void run() { 
-												Toast toast = Toast.makeText(LoginScreen.this.getApplicationContext(), LoginScreen.this.getString(R.string.server_err), 5000);
+												Toast toast = Toast.makeText(LoginScreen.this.getApplicationContext(), LoginScreen.this.getString(R.string.server_err), Toast.LENGTH_LONG);
 												toast.show(); 
 												passwd.setText("");
 											}
@@ -110,7 +110,7 @@ public class LoginScreen extends Activity {
 									LoginScreen.this.runOnUiThread(new Runnable() { 
 										@Override
 										public void run() { 
-											Toast toast = Toast.makeText(LoginScreen.this.getApplicationContext(), LoginScreen.this.getString(R.string.server_err), 5000);
+											Toast toast = Toast.makeText(LoginScreen.this.getApplicationContext(), LoginScreen.this.getString(R.string.server_err), Toast.LENGTH_LONG);
 											toast.show(); 
 											passwd.setText("");
 										}

@@ -71,9 +71,12 @@ public class SurveyArrayAdapter extends ArrayAdapter<JSONObject> {
 		// The holder is only attached when a row is inflated, so a recycled convertView must come
 		// from this adapter.
 		ViewHolder holder = (ViewHolder) view.getTag();
+		holder.title.setText("");
+		holder.description.setText("");
+		holder.surveyBonus.setText("");
 		try {
 			// getString throws JSONException for a missing key; the catch logs it and the row is
-			// still returned.
+			// still returned, with the fields from the missing one on left empty.
 			holder.title.setText(values.get(position).getString(SURVEY_TITLE_KEY));
 			holder.description.setText(values.get(position).getString(SURVEY_DESCRIPTION_KEY));
 			// Android's getString coerces a numeric bonus to its text form.

@@ -76,7 +76,7 @@ public class SurveyArrayAdapter extends ArrayAdapter<JSONObject> {
 		holder.surveyBonus.setText("");
 		try {
 			// getString throws JSONException for a missing key; the catch logs it and the row is
-			// still returned, with the fields from the missing one on left empty.
+			// still returned, with the missing field and those after it left empty.
 			holder.title.setText(values.get(position).getString(SURVEY_TITLE_KEY));
 			holder.description.setText(values.get(position).getString(SURVEY_DESCRIPTION_KEY));
 			// Android's getString coerces a numeric bonus to its text form.

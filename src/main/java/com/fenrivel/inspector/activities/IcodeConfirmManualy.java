@@ -45,7 +45,7 @@ public class IcodeConfirmManualy extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.confirm_icode_manualy);
 
-		this.iCodeNumber = new EditText[7];
+		this.iCodeNumber = new EditText[Constants.ICODE_LENGTH];
 
 		final int[] index = new int[] { R.id.digit1, R.id.digit2, R.id.digit3,
 				R.id.digit4, R.id.digit5, R.id.digit6, R.id.digit7 };
@@ -66,7 +66,7 @@ public class IcodeConfirmManualy extends Activity {
 			}
 		};
 
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < Constants.ICODE_LENGTH; i++) {
 			iCodeNumber[i] = (EditText) findViewById(index[i]);
 			// The limit is 2, not 1, so a second digit typed into a full box still reaches the
 			// watcher, which then keeps only the new digit.
@@ -76,14 +76,14 @@ public class IcodeConfirmManualy extends Activity {
 				iCodeNumber[i].setNextFocusDownId(index[i + 1]);
 		}
 
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < Constants.ICODE_LENGTH; i++) {
 			// n is the 1-based position, so iCodeNumber[n] is the next field and iCodeNumber[n -
 			// 1] is this one.
 			final int n = i + 1;
 			iCodeNumber[i].addTextChangedListener(new TextWatcher() {
 				public void onTextChanged(CharSequence s, int start,
 						int before, int count) {
-					if (n < 7) {
+					if (n < Constants.ICODE_LENGTH) {
 						if (s.length() == 1)
 							iCodeNumber[n].requestFocus();
 						if (s.length() == 2) {
@@ -173,7 +173,7 @@ public class IcodeConfirmManualy extends Activity {
 			// iCode is reset so a retry does not append to earlier digits; if a field is empty,
 			// iCode is left holding only the digits before it.
 			iCode = "";
-			for (int i = 0; i < 7; i++) {
+			for (int i = 0; i < Constants.ICODE_LENGTH; i++) {
 				String degit = iCodeNumber[i].getText().toString();
 				if (!StringUtil.isEmptyOrNull(degit))
 					iCode += degit;

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenrivel.inspector.util.Constants;
+
 public class IcodeScreen extends Activity {
 	/**
 	 * Request code for the QR scan; IcodeConfirmManualyGroup matches it in onActivityResult.
@@ -47,7 +49,7 @@ public class IcodeScreen extends Activity {
 	 */
 	public void qrScan(View view) {
 		Intent i = new Intent(this, CaptureActivity.class);
-		i.putExtra("activity", 1001);
+		i.putExtra("activity", Constants.ICODE_SCREEN_ACTIVITY);
 		// The scan is started from the parent so the group activity receives the result and opens
 		// IcodeUpdateInfo.
 		this.getParent().startActivityForResult(i, ICODE_RESULT_CODE);

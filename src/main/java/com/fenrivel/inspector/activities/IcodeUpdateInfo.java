@@ -59,7 +59,7 @@ public class IcodeUpdateInfo extends Activity {
 	/**
 	 * Number of digit views shown for the iCode.
 	 */
-	private int length = 7;
+	private int length = Constants.ICODE_LENGTH;
 	/**
 	 * Set to false once the question block is removed; every lookup of the answer field is guarded
 	 * by this flag.

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.fenrivel.inspector.util.Constants;
 import com.fenrivel.inspector.util.ExPreferences;
 
 public class SplashScreen extends Activity {
@@ -23,7 +24,7 @@ public class SplashScreen extends Activity {
 				try {
 					synchronized (this) {
 						// Wait given period of time
-						wait(1000);
+						wait(Constants.SPLASH_SCREEN_INTERVAL);
 					}
 				} catch (InterruptedException e) {
 					// An interrupted wait is only logged; routing still goes ahead.

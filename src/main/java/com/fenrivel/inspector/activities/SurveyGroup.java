@@ -20,9 +20,9 @@ public class SurveyGroup extends TabGroupActvity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		super.onActivityResult(requestCode, resultCode, data);
-		// For request 2012 with RESULT_OK, the current child is closed and replaced by SurveyView,
+		// For request QR_SCREEN_RESULT_CODE with RESULT_OK, the current child is closed and replaced by SurveyView,
 		// carrying bonus and survey_url from the result; data must be non-null here.
-		if(requestCode == 2012 && resultCode == Activity.RESULT_OK){
+		if(requestCode == QRCodeScreen.QR_SCREEN_RESULT_CODE && resultCode == Activity.RESULT_OK){
 			Activity act = this.getCurrentChild();
 			if(act != null){
 				act.finish();

@@ -174,9 +174,9 @@ public class IcodeConfirmManualy extends Activity {
 			// iCode is left holding only the digits before it.
 			iCode = "";
 			for (int i = 0; i < Constants.ICODE_LENGTH; i++) {
-				String degit = iCodeNumber[i].getText().toString();
-				if (!StringUtil.isEmptyOrNull(degit))
-					iCode += degit;
+				String digit = iCodeNumber[i].getText().toString();
+				if (!StringUtil.isEmptyOrNull(digit))
+					iCode += digit;
 				else
 					return false;
 			}

@@ -196,7 +196,7 @@ public class IcodeSurvey extends Activity {
 		parseQuestion();
 		loadQuestion(currentQuestion);
 
-		gestureDetector = new GestureDetector(new MyGestureDetector());
+		gestureDetector = new GestureDetector(new SwipeGestureListener());
 		gestureListener = new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 
@@ -767,7 +767,7 @@ public class IcodeSurvey extends Activity {
 		imm.hideSoftInputFromWindow(editTextSecond.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
-	class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
+	class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
 		@Override
 		public boolean onDown(MotionEvent e) {
 			Log.i("info", "ON down");
@@ -809,8 +809,8 @@ public class IcodeSurvey extends Activity {
 	/**
 	 * Passing true sets the forward (left) animations, and false sets the backward (right) ones.
 	 */
-	public void slideShowTransition(Context context, boolean direct) {
-		if (direct) {
+	public void slideShowTransition(Context context, boolean forward) {
+		if (forward) {
 			viewFlipper.setInAnimation(AnimationUtils.loadAnimation(context, R.drawable.left_in));
 			viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(context, R.drawable.left_out));
 		} else {

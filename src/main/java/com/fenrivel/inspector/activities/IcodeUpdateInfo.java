@@ -340,7 +340,7 @@ public class IcodeUpdateInfo extends Activity {
 						feedBack.put("extra_information", noteStr);
 						feedBack.put("answer", answerStr);
 
-						startSurver(survey, feedBack);
+						startSurvey(survey, feedBack);
 					} catch (Exception e) {
 						// get added point
 						int addPoint = icodeData.getInt("added_points");
@@ -420,7 +420,7 @@ public class IcodeUpdateInfo extends Activity {
 	 * @param detail
 	 *            feedback entered by the user
 	 */
-	private void startSurver(final JSONArray survey, final JSONObject detail) {
+	private void startSurvey(final JSONArray survey, final JSONObject detail) {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				TabGroupActvity tabGroupActivity = (TabGroupActvity) getParent();

@@ -34,9 +34,9 @@ public class SplashScreen extends Activity {
 				SplashScreen.this.finish();
 
 				ExPreferences pre = ExPreferences.getInstance(getApplicationContext());
-				String sessionId = pre.getUserId();
+				String userId = pre.getUserId();
 				try {
-					if(sessionId == null || sessionId.length() == 0){
+					if(userId == null || userId.length() == 0){
 						// Run next activity
 						Intent intent = new Intent();
 						intent.setClass(screen, LoginScreen.class);

@@ -44,8 +44,8 @@ public class SurveyView extends Activity {
 				getApplicationContext().getString(R.string.loading_msg), true);
 		tvTotalBonus = (TextView) findViewById(R.id.survey_view_total_bonus);
 		tvThanksMessage = (TextView) findViewById(R.id.survey_thanks_message_note);
-		final TextView tvWant = (TextView) findViewById(R.id.survey_thanks_lbl_thanks);
-		tvWant.setTypeface(tf);
+		final TextView tvThanksLabel = (TextView) findViewById(R.id.survey_thanks_lbl_thanks);
+		tvThanksLabel.setTypeface(tf);
 		tvTotalBonus.setTypeface(tf);
 
 		webView = (WebView) findViewById(R.id.survey_web_view);

@@ -37,8 +37,8 @@ public class Thank extends Activity {
 		pre.setUserTotalBonus(currentPoint);
 		tvTotalBonus = (TextView) findViewById(R.id.survey_view_total_bonus);
 		tvThanksMessage = (TextView) findViewById(R.id.survey_thanks_message_note);
-		final TextView tvWant = (TextView) findViewById(R.id.survey_thanks_lbl_thanks);
-		tvWant.setTypeface(tf);
+		final TextView tvThanksLabel = (TextView) findViewById(R.id.survey_thanks_lbl_thanks);
+		tvThanksLabel.setTypeface(tf);
 		tvTotalBonus.setTypeface(tf);
 		tvThanksMessage.setText(String.format(
 				getString(R.string.thank_you_message), addPoint));
@@ -51,7 +51,7 @@ public class Thank extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		finishThisActitivy();
+		finishThisActivity();
 	}
 
 	public void onBack(View v) {
@@ -73,7 +73,7 @@ public class Thank extends Activity {
 	/**
 	 * Finish the current activity
 	 */
-	private void finishThisActitivy() {
+	private void finishThisActivity() {
 		// Waits 500 ms on a separate thread, then calls backToFirst on the UI thread as view
 		// changes require.
 		new Thread(new Runnable() {

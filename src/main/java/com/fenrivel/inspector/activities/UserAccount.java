@@ -47,8 +47,8 @@ public class UserAccount extends Activity {
 		TextView tvTitle = (TextView) findViewById(R.id.account_title);
 		tvTitle.setTypeface(tf);
 
-		Button btnQrScan = (Button) findViewById(R.id.btn_qr_scan);
-		btnQrScan.setTypeface(tf);
+		Button btnSync = (Button) findViewById(R.id.btn_qr_scan);
+		btnSync.setTypeface(tf);
 
 		pre = ExPreferences.getInstance(getApplicationContext());
 		etFirstName = (EditText) findViewById(R.id.settings_user_account_firstname);

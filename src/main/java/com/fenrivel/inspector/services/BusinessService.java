@@ -158,10 +158,10 @@ public class BusinessService extends BaseService {
 
 				String _response = EntityUtils.toString(response.getEntity());
 				JSONObject jsonObject = new JSONObject(_response);
-				Boolean isLoggedIn = jsonObject.getBoolean("success");
+				Boolean isSucceed = jsonObject.getBoolean("success");
 
 				JSONObject dataJson;
-				if (isLoggedIn) {
+				if (isSucceed) {
 					dataJson = jsonObject.getJSONObject("data");
 					return dataJson;
 				}
@@ -194,17 +194,16 @@ public class BusinessService extends BaseService {
 
 				String _response = EntityUtils.toString(response.getEntity());
 				JSONObject jsonObject = new JSONObject(_response);
-				Boolean isLoggedIn = jsonObject.getBoolean("success");
+				Boolean isSucceed = jsonObject.getBoolean("success");
 
 				JSONObject dataJson;
-				if (isLoggedIn) {
+				if (isSucceed) {
 					dataJson = jsonObject.getJSONObject("data");
 
 					dataJson.toString().toLowerCase();
 					if (dataJson != null) {
 						if (dataJson.getJSONObject("user") != null) {
-							JSONObject jason = dataJson.getJSONObject("user");
-							return jason;
+							return dataJson.getJSONObject("user");
 						}
 					}
 				}

@@ -57,8 +57,7 @@ public class IcodeConfirmManualy extends Activity {
 			public CharSequence filter(CharSequence source, int start, int end,
 					Spanned dest, int dstart, int dend) {
 				for (int i = start; i < end; i++) {
-					if (!Character.isDigit(source.charAt(i))
-							|| !Character.isDefined(0)) {
+					if (!Character.isDigit(source.charAt(i))) {
 						return "";
 					}
 				}

@@ -21,7 +21,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
@@ -204,7 +203,7 @@ public class IcodeSurvey extends Activity {
 			}
 		};
 
-		((RelativeLayout) findViewById(R.id.relative_layout)).setOnTouchListener(gestureListener);
+		findViewById(R.id.relative_layout).setOnTouchListener(gestureListener);
 		viewFlipper.setOnTouchListener(gestureListener);
 		slideFirst.setOnTouchListener(gestureListener);
 		slideSecond.setOnTouchListener(gestureListener);
@@ -622,8 +621,7 @@ public class IcodeSurvey extends Activity {
 	private boolean checkQuestionParentWasChecked(int questionNumber) {
 		String parentId = listQuestions.get(questionNumber).getQuestionParentID();
 		if (!StringUtil.isEmptyOrNull(parentId)) {
-			int i = questionNumber - 1;
-			for (; i >= 0; i--) {
+			for (int i = questionNumber - 1; i >= 0; i--) {
 				for (Answer answer : listQuestions.get(i).getListAnswer()) {
 					String answerId = answer.getAnswerId();
 					if (parentId.equals(answerId)) {

@@ -346,10 +346,9 @@ public class IcodeUpdateInfo extends Activity {
 						int addPoint = icodeData.getInt("added_points");
 						final int currentPoint = icodeData
 								.getInt("current_points");
-						final int addedPoints = addPoint;
 
 						// startThankActivity
-						startThankActivity(addedPoints, currentPoint);
+						startThankActivity(addPoint, currentPoint);
 					}
 				} else {
 					String errorCode = icodeData.getString("error");
@@ -466,12 +465,12 @@ public class IcodeUpdateInfo extends Activity {
 
 	private void hideKeyboard() {
 		InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		View noteview = (EditText) findViewById(R.id.icode_update_note);
+		View noteview = findViewById(R.id.icode_update_note);
 		inputManager.hideSoftInputFromWindow(noteview.getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 		// The answer field exists only while the question is shown.
 		if (isShowQuestion) {
-			View answerview = (EditText) findViewById(R.id.icode_update_answer);
+			View answerview = findViewById(R.id.icode_update_answer);
 			inputManager.hideSoftInputFromWindow(answerview.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 		}

@@ -14,7 +14,6 @@ public class SplashScreen extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
-		final Activity screen = this; 
 		
 		// Waits about one second off the UI thread, then routes: a null or empty user id goes to
 		// LoginScreen, anything else to ContentTab.
@@ -39,16 +38,16 @@ public class SplashScreen extends Activity {
 					if(userId == null || userId.length() == 0){
 						// Run next activity
 						Intent intent = new Intent();
-						intent.setClass(screen, LoginScreen.class);
+						intent.setClass(SplashScreen.this, LoginScreen.class);
 						startActivity(intent);
 					} else {
 						Intent intent = new Intent();
-						intent.setClass(screen, ContentTab.class);
+						intent.setClass(SplashScreen.this, ContentTab.class);
 						startActivity(intent);
 					}
 				} catch (Exception e) {
 					Intent intent = new Intent();
-					intent.setClass(screen, LoginScreen.class);
+					intent.setClass(SplashScreen.this, LoginScreen.class);
 					startActivity(intent);
 				}
 			}

@@ -65,7 +65,7 @@ public class SurveyView extends Activity {
 	    	      Toast.makeText(getApplicationContext(), message, 2000).show();
 	    	      result.confirm();
 	    	      return true;
-	    	   };
+	    	   }
 	       
 	       });
 		// The language string is appended directly to survey_url.

@@ -60,7 +60,6 @@ public class BusinessService extends BaseService {
 	 * @return the server response, or null on failure.
 	 */
 
-	@SuppressWarnings("finally")
 	public JSONObject authenticate(Context context, String id, String password) {
 		// Sends username and password as a UTF-8 form. The whole reply is returned without looking
 		// at "success", so the caller must check it. Null means offline or any exception.
@@ -80,9 +79,7 @@ public class BusinessService extends BaseService {
 				String _response = EntityUtils.toString(response.getEntity());
 				Log.i("info", "Json: " + _response);
 
-				JSONObject jsonObject = new JSONObject(_response);
-
-				return jsonObject;
+				return new JSONObject(_response);
 			}
 
 		} catch (Exception ex) {
@@ -138,7 +135,6 @@ public class BusinessService extends BaseService {
 		return null;
 	}
 
-	@SuppressWarnings("finally")
 	public JSONObject getSurveyUrl(Context context, String sessionId, String operationId, String codeType, String codeData) {
 		try {
 			if (Common.isConnect(context)) {
@@ -160,10 +156,8 @@ public class BusinessService extends BaseService {
 				JSONObject jsonObject = new JSONObject(_response);
 				Boolean isSucceed = jsonObject.getBoolean("success");
 
-				JSONObject dataJson;
 				if (isSucceed) {
-					dataJson = jsonObject.getJSONObject("data");
-					return dataJson;
+					return jsonObject.getJSONObject("data");
 				}
 			}
 
@@ -178,7 +172,6 @@ public class BusinessService extends BaseService {
 		return null;
 	}
 
-	@SuppressWarnings("finally")
 	public JSONObject getUserAccountInformation(Context context, String sessionId) {
 		try {
 			if (Common.isConnect(context)) {
@@ -196,16 +189,8 @@ public class BusinessService extends BaseService {
 				JSONObject jsonObject = new JSONObject(_response);
 				Boolean isSucceed = jsonObject.getBoolean("success");
 
-				JSONObject dataJson;
 				if (isSucceed) {
-					dataJson = jsonObject.getJSONObject("data");
-
-					dataJson.toString().toLowerCase();
-					if (dataJson != null) {
-						if (dataJson.getJSONObject("user") != null) {
-							return dataJson.getJSONObject("user");
-						}
-					}
+					return jsonObject.getJSONObject("data").getJSONObject("user");
 				}
 			}
 
@@ -220,7 +205,6 @@ public class BusinessService extends BaseService {
 		return null;
 	}
 
-	@SuppressWarnings("finally")
 	public JSONObject updateUserProfile(Context context, String sessionId, String firstName, String lastName, String email) {
 		try {
 			if (Common.isConnect(context)) {
@@ -248,9 +232,7 @@ public class BusinessService extends BaseService {
 
 				String _response = EntityUtils.toString(response.getEntity());
 				Log.e("CONFIRM", _response);
-				JSONObject jsonObject = new JSONObject(_response);
-
-				return jsonObject;
+				return new JSONObject(_response);
 			}
 
 		} catch (JSONException ex) {
@@ -293,9 +275,6 @@ public class BusinessService extends BaseService {
 				HttpClient httpclient = new DefaultHttpClient(httpParameters);
 				HttpPost httppost = new HttpPost(url);
 
-				JSONObject jsIcode = new JSONObject();
-				jsIcode.put("icode", icodeKey);
-
 				JSONObject js = new JSONObject();
 				js.put("icode", icodeKey);
 				js.put("session_id", sessionId);
@@ -309,9 +288,7 @@ public class BusinessService extends BaseService {
 				String _response = EntityUtils.toString(response.getEntity());
 				Log.i("android", _response);
 
-				JSONObject jsonObject = new JSONObject(_response);
-
-				return jsonObject;
+				return new JSONObject(_response);
 			}
 
 		} catch (JSONException ex) {
@@ -374,9 +351,7 @@ public class BusinessService extends BaseService {
 
 				String _response = EntityUtils.toString(response.getEntity());
 				Log.e("RESPONSE", _response);
-				JSONObject jsonObject = new JSONObject(_response);
-
-				return jsonObject;
+				return new JSONObject(_response);
 			}
 
 		} catch (JSONException ex) {
@@ -432,9 +407,7 @@ public class BusinessService extends BaseService {
 
 				String _response = EntityUtils.toString(response.getEntity());
 				Log.e("RESPONSE", _response);
-				JSONObject jsonObject = new JSONObject(_response);
-
-				return jsonObject;
+				return new JSONObject(_response);
 			}
 
 		} catch (JSONException ex) {

@@ -56,7 +56,6 @@ public class ExPreferences {
 		editor.putInt(USER_INFO_BONUS, total_bonus);
 		editor.putString(FIRST_NAME, firstName);
 		editor.putString(LAST_NAME, lastName);
-		editor.putInt(USER_INFO_BONUS, total_bonus);
 		editor.commit();
 	}
 	

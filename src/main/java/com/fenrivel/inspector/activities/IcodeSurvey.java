@@ -593,8 +593,8 @@ public class IcodeSurvey extends Activity {
 	/**
 	 * Steps forward over questions whose enabled flag is false; a question whose parent answer lies
 	 * in no enabled question (a follow-up under a skipped question) is disabled first. Returns
-	 * listQuestions.size() when
-	 * no later question is enabled, which nextQuestion takes as the signal to submit.
+	 * listQuestions.size() when no later question is enabled, which nextQuestion takes as the
+	 * signal to submit.
 	 */
 	private int getNextQuestionNumber() {
 		int questionNumber = currentQuestion;

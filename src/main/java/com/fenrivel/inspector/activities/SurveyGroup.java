@@ -20,8 +20,8 @@ public class SurveyGroup extends TabGroupActvity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		super.onActivityResult(requestCode, resultCode, data);
-		// For request QR_SCREEN_RESULT_CODE with RESULT_OK, the current child is closed and replaced by SurveyView,
-		// carrying bonus and survey_url from the result; data must be non-null here.
+		// For request QR_SCREEN_RESULT_CODE with RESULT_OK, the current child is closed and replaced
+		// by SurveyView, carrying bonus and survey_url from the result; data must be non-null here.
 		if(requestCode == QRCodeScreen.QR_SCREEN_RESULT_CODE && resultCode == Activity.RESULT_OK){
 			Activity act = this.getCurrentChild();
 			if(act != null){
